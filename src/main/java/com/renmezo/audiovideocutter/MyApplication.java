@@ -2,38 +2,38 @@ package com.renmezo.audiovideocutter;
 
 import android.app.Application;
 
-import b.a.b.a.g;
-import b.a.b.a.n;
-import b.a.b.a.t.b_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        g instance = g.a(this);
+        FFmpeg instance = FFmpeg.getInstance(this);
         try {
             // The listener overrides only forward or are empty; exceptions during registration are
             // printed and do not stop application startup.
-            instance.a(new n() {
+            instance.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onFailure() {
+                    super.onFailure();
                 }
 
                 @Override
-                public void n() {
-                    super.n();
+                public void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                 }
             });
-        } catch (b_2 e) {
+        } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.i;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadNativeAd() {
-        new AdLoader.Builder(this, getString(R.string.lib_crs_admob_native_id)).a((i.b_2) nativeAd -> {
+        new AdLoader.Builder(this, getString(R.string.lib_crs_admob_native_id)).forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
             AdManager.getInstance().setNativeAd(nativeAd);
             // Each delivered native ad counts toward the target; startMainIfReady proceeds only at
             // exactly three.
@@ -101,8 +101,8 @@ public class SplashActivity extends AppCompatActivity {
                 SplashActivity.this.startMainIfReady();
             }
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 SplashActivity.this.interstitialLoaded = true;
                 SplashActivity.this.startMainIfReady();
             }
@@ -120,8 +120,8 @@ public class SplashActivity extends AppCompatActivity {
             startActivity(new Intent(this, MainActivity.class));
             // Shown only if visible and the ad is actually loaded, since failure also sets
             // interstitialLoaded.
-            if (inForeground && interstitialAd.e()) {
-                interstitialAd.g();
+            if (inForeground && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
             finish();
         }

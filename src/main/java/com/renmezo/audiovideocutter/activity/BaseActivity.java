@@ -27,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
     private FullScreenAdLoader fullScreenAd = null;
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().b(R.id.main_layout, fragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, fragment).commit();
     }
 
     public void showFullScreenAd() {

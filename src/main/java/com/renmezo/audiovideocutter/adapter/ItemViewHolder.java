@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renmezo.audiovideocutter.model.AudioItem;
 import com.renmezo.audiovideocutter.model.MediaItem;
 import com.renmezo.audiovideocutter.model.VideoItem;
-import com.renmezo.audiovideocutter.utils.AudioStore;
-import com.renmezo.audiovideocutter.utils.ExternalAppLauncher;
+import com.renmezo.audiovideocutter.util.AudioStore;
+import com.renmezo.audiovideocutter.util.ExternalAppLauncher;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.karumi.dexter.R;
@@ -65,7 +65,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
                     .load(uri)
                     .apply(new RequestOptions()
                             .override(300, 300)
-                            .g())
+                            .centerCrop())
                     .into(holder.thumbnail);
         } else if (item instanceof VideoItem) {
             Uri uri = Uri.fromFile(new File(item.getPath()));
@@ -73,7 +73,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
                     .load(uri)
                     .apply(new RequestOptions()
                             .override(300, 300)
-                            .g())
+                            .centerCrop())
                     .into(holder.thumbnail);
         }
 

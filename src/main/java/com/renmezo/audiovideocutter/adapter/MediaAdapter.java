@@ -15,8 +15,8 @@ import com.renmezo.audiovideocutter.touch.SwipeStateListener;
 import com.renmezo.audiovideocutter.model.AudioItem;
 import com.renmezo.audiovideocutter.model.MediaItem;
 import com.renmezo.audiovideocutter.model.VideoItem;
-import com.renmezo.audiovideocutter.utils.AudioStore;
-import com.renmezo.audiovideocutter.utils.ExternalAppLauncher;
+import com.renmezo.audiovideocutter.util.AudioStore;
+import com.renmezo.audiovideocutter.util.ExternalAppLauncher;
 import com.renmezo.core.AdManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -68,7 +68,7 @@ public class MediaAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         selectedItems = new ArrayList<>();
         glideOptions = new RequestOptions()
                 .override(300, 300)
-                .g();
+                .centerCrop();
 
         // Ad rows pick from this list when bound; if it is empty they are bound like ordinary
         // media rows.
@@ -176,7 +176,7 @@ public class MediaAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             public void onClick(View v) {
                 // The position is read when the click happens, not captured at bind time, so it
                 // stays right after items move.
-                int pos = holder.h();
+                int pos = holder.getAdapterPosition();
                 // While anything is selected a tap toggles selection; otherwise it is passed to
                 // the click listener.
                 if (getSelectedCount() > 0) {
@@ -197,8 +197,8 @@ public class MediaAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                 // A long press starts or changes selection only when a select listener is set;
                 // returning false otherwise lets the event carry on.
                 if (selectListener != null) {
-                    toggleSelection(holder, holder.h());
-                    selectListener.onSwipeEnd(holder.h());
+                    toggleSelection(holder, holder.getAdapterPosition());
+                    selectListener.onSwipeEnd(holder.getAdapterPosition());
                     v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     return true;
                 }
@@ -210,7 +210,7 @@ public class MediaAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             @Override
             public void onClick(View v) {
                 if (selectListener != null) {
-                    selectListener.onSwipeStart(holder.h());
+                    selectListener.onSwipeStart(holder.getAdapterPosition());
                 }
             }
         });

@@ -48,7 +48,7 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
                 listener.onDetails();
                 break;
         }
-        n();
+        dismiss();
     }
 
     @Override

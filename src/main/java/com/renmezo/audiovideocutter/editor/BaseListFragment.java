@@ -24,12 +24,12 @@ import com.renmezo.audiovideocutter.adapter.MediaAdapter;
 import com.renmezo.audiovideocutter.model.AudioItem;
 import com.renmezo.audiovideocutter.model.MediaItem;
 import com.renmezo.audiovideocutter.model.VideoItem;
-import com.renmezo.audiovideocutter.utils.AudioStore;
-import com.renmezo.audiovideocutter.utils.ExternalAppLauncher;
-import com.renmezo.audiovideocutter.utils.FileUriHelper;
-import com.renmezo.audiovideocutter.utils.InputDialog;
-import com.renmezo.audiovideocutter.utils.MediaUtils;
-import com.renmezo.audiovideocutter.utils.ToastHelper;
+import com.renmezo.audiovideocutter.util.AudioStore;
+import com.renmezo.audiovideocutter.util.ExternalAppLauncher;
+import com.renmezo.audiovideocutter.util.FileUriHelper;
+import com.renmezo.audiovideocutter.util.InputDialog;
+import com.renmezo.audiovideocutter.util.MediaUtils;
+import com.renmezo.audiovideocutter.util.ToastHelper;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.satella.videoaudiocutandmerge.R;
 
@@ -148,10 +148,10 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
                         // removeItem drops the entry from the shared items list too, since the
                         // adapter holds the same list object.
                         adapter.removeItem(item);
-                        adapter.f(selectedPosition);
-                        ToastHelper.showText(getContext(), getString(R.string.msg_delete_success), 0);
+                        adapter.notifyItemRemoved(selectedPosition);
+                        ToastHelper.show(getContext(), getString(R.string.msg_delete_success), 0);
                     } else {
-                        ToastHelper.showText(getContext(), getString(R.string.msg_delete_failed), 0);
+                        ToastHelper.show(getContext(), getString(R.string.msg_delete_failed), 0);
                     }
                 }).setNegativeButton(R.string.cancel, null).show();
     }
@@ -347,7 +347,7 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
     }
 
     void filterItems(String newText) {
-        recyclerView.m(0);
+        recyclerView.scrollToPosition(0);
         adapter.filter(newText);
     }
 

@@ -10,9 +10,9 @@ import androidx.fragment.app.Fragment;
 import com.renmezo.audiovideocutter.adapter.MediaAdapter;
 import com.renmezo.audiovideocutter.model.AudioItem;
 import com.renmezo.audiovideocutter.model.MediaItem;
-import com.renmezo.audiovideocutter.utils.AudioStore;
-import com.renmezo.audiovideocutter.utils.DebugLog;
-import com.renmezo.audiovideocutter.utils.FileUriHelper;
+import com.renmezo.audiovideocutter.util.AudioStore;
+import com.renmezo.audiovideocutter.util.DebugLog;
+import com.renmezo.audiovideocutter.util.FileUriHelper;
 import com.renmezo.audiovideocutter.ringdroid.RingdroidEditActivity;
 import com.renmezo.audiovideocutter.touch.SwipeStateListener;
 import com.github.angads25.filepicker.model.DialogProperties;
@@ -42,12 +42,12 @@ public class MediaListFragment extends BaseListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        DebugLog.log("onActivityResult");
+        DebugLog.debug("onActivityResult");
         // 1: request code used when starting the cut screen
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 StudioFragment fragment = StudioFragment.newInstance(0);
-                requireActivity().getSupportFragmentManager().a().b(R.id.main_layout, fragment).a();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, fragment).commit();
             }
         }
     }
@@ -84,7 +84,7 @@ public class MediaListFragment extends BaseListFragment {
                     selectedPosition = pos;
                     ActionDialogFragment dialogFragment = ActionDialogFragment
                             .newInstance(items.get(pos).getTitle(), MediaListFragment.this);
-                    dialogFragment.a(requireActivity().getSupportFragmentManager(), null);
+                    dialogFragment.show(requireActivity().getSupportFragmentManager(), null);
                 }
 
                 @Override
@@ -109,11 +109,11 @@ public class MediaListFragment extends BaseListFragment {
     protected void openFilePicker() {
         //create a file chooser dialog
         DialogProperties properties = new DialogProperties();
-        properties.a = 0;
-        properties.b = 0; //pick a file
-        properties.c = new File("/mnt");
-        properties.d = new File("/mnt");
-        properties.e = new File("/mnt");
+        properties.selection_mode = 0;
+        properties.selection_type = 0; //pick a file
+        properties.root = new File("/mnt");
+        properties.error_dir = new File("/mnt");
+        properties.offset = new File("/mnt");
         properties.extensions = new String[]{".mp3", ".wav", ".aac", ".m4a", ".3gpp", ".amr"};
         FilePickerDialog dialog = new FilePickerDialog(getActivity(), properties);
         dialog.setTitle(getString(R.string.title_select_audio));
@@ -141,7 +141,7 @@ public class MediaListFragment extends BaseListFragment {
     protected void updateToolbar() {
         if (savedMode) {
             toolbar.setVisibility(View.GONE);
-            fab.c();
+            fab.hide();
         } else {
             toolbar.setTitle(R.string.audio_cutter);
         }

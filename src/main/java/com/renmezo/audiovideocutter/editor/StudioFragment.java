@@ -1,6 +1,6 @@
 package com.renmezo.audiovideocutter.editor;
 
-import a.i.o.n;
+import androidx.core.view.MenuItemCompat;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -122,7 +122,7 @@ public class StudioFragment extends Fragment {
     menu = toolbar.getMenu();
     setSelectionCount(0);
 
-    SearchView searchView = (SearchView) n.d(menu.findItem(R.id.action_search));
+    SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override
       public boolean onQueryTextSubmit(String s) {

@@ -16,9 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.a.b.a.f;
-import b.a.b.a.g;
-import b.a.b.a.t.a_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import com.renmezo.audiovideocutter.util.DebugLog;
 import com.renmezo.audiovideocutter.util.ExternalAppLauncher;
@@ -269,10 +269,10 @@ public class VideoCutterFragment extends Fragment implements Runnable {
       fragment.outputPath = ExternalAppLauncher.buildFilePath(ExternalAppLauncher.getOutputDirectory(), fragment.outputName, ".mp4");
       // cut by stream copy, without re-encoding
       String[] commands = new String[]{"-ss", String.valueOf(start), "-i", fragment.filePath, "-t", String.valueOf(duration), "-c", "copy", fragment.outputPath};
-      g ffmpeg = g.a(fragment.getContext());
+      FFmpeg ffmpeg = FFmpeg.getInstance(fragment.getContext());
       try {
-        ffmpeg.a(commands, new CutCallback(this));
-      } catch (a_2 e) {
+        ffmpeg.execute(commands, new CutCallback(this));
+      } catch (FFmpegCommandAlreadyRunningException e) {
         e.printStackTrace();
         // Dismissed off the main thread, while the error dialog is posted to the main handler.
         fragment.progressDialog.dismiss();
@@ -282,7 +282,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
       }
     }
 
-    static class CutCallback extends f {
+    static class CutCallback extends ExecuteBinaryResponseHandler {
 
       final CutThread thread;
 
@@ -291,12 +291,12 @@ public class VideoCutterFragment extends Fragment implements Runnable {
       }
 
       @Override
-      public void a() {
+      public void onFinish() {
         DebugLog.debug("ffmpeg onFinish");
       }
 
       @Override
-      public void b(String message) {
+      public void onFailure(String message) {
         DebugLog.error("ffmpeg onFailure " + message);
         thread.fragment.progressDialog.dismiss();
         // Removes any partial output after a failure.
@@ -310,7 +310,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
       }
 
       @Override
-      public void c(String msg) {
+      public void onSuccess(String msg) {
         DebugLog.debug("ffmpeg onSuccess " + msg);
         thread.fragment.progressDialog.dismiss();
 
@@ -335,7 +335,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
       }
 
       @Override
-      public void d(String message) {
+      public void onProgress(String message) {
         int progress = ExternalAppLauncher.parseProgress(message, thread.duration);
         // Zero readings are ignored, and a bar already at 100 is not moved back.
         if (progress != 0 && thread.fragment.progressDialog.getProgress() != 100) {
@@ -344,7 +344,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
       }
 
       @Override
-      public void n() {
+      public void onStart() {
         DebugLog.debug("ffmpeg onStart");
       }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import b.a.a.a.d.b_2;
+import com.github.angads25.filepicker.model.DialogProperties;
 
 import com.renmezo.audiovideocutter.adapter.MediaAdapter;
 import com.renmezo.audiovideocutter.touch.SwipeStateListener;
@@ -81,14 +81,14 @@ public class VideoListFragment extends BaseListFragment {
 
   @Override
   protected void openFilePicker() {
-    b_2 properties = new b_2();
-    properties.a = 0;
-    properties.b = 0;
-    properties.c = new File("/mnt");
-    properties.d = new File("/mnt");
-    properties.e = new File("/mnt");
+    DialogProperties properties = new DialogProperties();
+    properties.selection_mode = 0;
+    properties.selection_type = 0;
+    properties.root = new File("/mnt");
+    properties.error_dir = new File("/mnt");
+    properties.offset = new File("/mnt");
     // Some extensions lack the leading dot; the list is passed to the picker as written.
-    properties.f = new String[]{".mp4", "m4v", "mkv", "mov", ".avi", ".wmv", ".flv", ".3gp", ".webm", ".ts"};
+    properties.extensions = new String[]{".mp4", "m4v", "mkv", "mov", ".avi", ".wmv", ".flv", ".3gp", ".webm", ".ts"};
     FilePickerDialog pickDialog = new FilePickerDialog(getActivity(), properties);
     pickDialog.setTitle(getString(R.string.title_select_video));
     pickDialog.setDialogSelectionListener(paths -> {
@@ -107,7 +107,7 @@ public class VideoListFragment extends BaseListFragment {
     if (studioMode) {
       toolbar.setVisibility(View.GONE);
       // In studio mode the toolbar belongs to StudioFragment, so this page hides its own.
-      fab.c();
+      fab.hide();
     } else {
       toolbar.setTitle(R.string.video_cutter);
     }

@@ -1,6 +1,6 @@
 package com.renmezo.audiovideocutter.merge;
 
-import a.i.o.o;
+import androidx.core.view.MotionEventCompat;
 
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmezo.audiovideocutter.model.MediaItem;
@@ -26,7 +26,7 @@ import java.util.List;
  * Shows the merge list in order; the order here is the order written to the merge list, so moves
  * reorder the output.
  */
-public class DragDropAdapter extends RecyclerView.g<DragDropAdapter.ItemViewHolder> implements ItemTouchListener {
+public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.ItemViewHolder> implements ItemTouchListener {
 
     private List<MediaItem> items;
     private final OnStartDragListener listener;
@@ -42,7 +42,7 @@ public class DragDropAdapter extends RecyclerView.g<DragDropAdapter.ItemViewHold
         // Removing before notifying keeps the adapter count equal to the list size during the
         // removal animation.
         items.remove(position);
-        f(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -50,33 +50,33 @@ public class DragDropAdapter extends RecyclerView.g<DragDropAdapter.ItemViewHold
         // A swap of neighbours is enough because the helper reports one step at a time during a
         // drag.
         Collections.swap(items, fromPosition, toPosition);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    @h0
+    @NonNull
     @Override
-    public ItemViewHolder b(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_drag_drop, parent, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void b(final ItemViewHolder holder, int position) {
+    public void onBindViewHolder(final ItemViewHolder holder, int position) {
         MediaItem item = this.items.get(position);
-        holder.titleView.setText(item.m());
-        holder.sizeView.setText(ExternalAppLauncher.a(item.f()));
+        holder.titleView.setText(item.getTitle());
+        holder.sizeView.setText(ExternalAppLauncher.formatSize(item.getSize()));
 
         // A fresh listener is set on each bind, so a recycled holder never keeps the old one.
         holder.handleView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Drag starts on touch-down of the handle, without a long press.
-                if (o.b(event) ==
+                if (MotionEventCompat.getActionMasked(event) ==
                         MotionEvent.ACTION_DOWN) {
                     listener.onStartDrag(holder);
                 }
@@ -86,7 +86,7 @@ public class DragDropAdapter extends RecyclerView.g<DragDropAdapter.ItemViewHold
         });
     }
 
-    public static class ItemViewHolder extends RecyclerView.d0 implements ItemTouchViewHolder {
+    public static class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         public final TextView titleView;
         public final TextView sizeView;
         final ImageView handleView;
@@ -102,17 +102,17 @@ public class DragDropAdapter extends RecyclerView.g<DragDropAdapter.ItemViewHold
         @Override
         public void onItemSelected() {
             // Clears the background while the row is being dragged or swiped.
-            a_5.setBackgroundColor(0);
+            itemView.setBackgroundColor(0);
         }
 
         @Override
         public void onItemClear() {
             // Gray marks rows at rest after a gesture ends.
-            a_5.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
     }
 
     public interface OnStartDragListener {
-        void onStartDrag(RecyclerView.d0 viewHolder);
+        void onStartDrag(RecyclerView.ViewHolder viewHolder);
     }
 }

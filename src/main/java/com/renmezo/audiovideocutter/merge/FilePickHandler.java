@@ -1,6 +1,6 @@
 package com.renmezo.audiovideocutter.merge;
 
-import b.a.a.a.c.a_2;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
 
 import com.renmezo.audiovideocutter.model.AudioItem;
 import com.renmezo.audiovideocutter.model.MediaItem;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Turns the paths chosen in the file dialog into media items and adds them to the merge list.
  */
-class FilePickHandler implements a_2
+class FilePickHandler implements DialogSelectionListener
 {
     final MergeFragment mergeFragment;
 
@@ -25,7 +25,7 @@ class FilePickHandler implements a_2
     }
 
     @Override
-    public void a(String[] files)
+    public void onSelectedFilePaths(String[] files)
     {
         // Type 1 means audio; anything else is treated as video.
         if (mergeFragment.selectType == 1)
@@ -35,11 +35,11 @@ class FilePickHandler implements a_2
             {
                 File file = new File(filePath);
                 MediaItem item = new AudioItem();
-                item.b(file.getName());
-                item.a(filePath);
+                item.setTitle(file.getName());
+                item.setPath(filePath);
                 // Size comes from the file itself; a missing file gives 0.
-                item.c(file.length());
-                item.b(AudioStore.a(filePath));
+                item.setSize(file.length());
+                item.setDuration(MediaUtils.getDuration(filePath));
                 items.add(item);
             }
             // New files are appended after the ones already listed; duplicates are not filtered.
@@ -51,17 +51,17 @@ class FilePickHandler implements a_2
             {
                 File file = new File(filePath);
                 MediaItem item = new VideoItem();
-                item.b(file.getName());
-                item.a(filePath);
-                item.c(file.length());
-                item.b(MediaUtils.a(filePath));
+                item.setTitle(file.getName());
+                item.setPath(filePath);
+                item.setSize(file.length());
+                item.setDuration(MediaUtils.getDuration(filePath));
                 items.add(item);
 
             }
             mergeFragment.selectedFiles.addAll(items);
         }
         // Refreshes the whole list because several rows may be added at once.
-        mergeFragment.adapter.d();
+        mergeFragment.adapter.notifyDataSetChanged();
 
     }
 }

@@ -1,8 +1,8 @@
 package com.renmezo.audiovideocutter.merge;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.a.b.a.f;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 
 import com.renmezo.audiovideocutter.editor.StudioFragment;
 import com.renmezo.audiovideocutter.util.AudioStore;
@@ -18,7 +18,7 @@ import java.io.File;
  * Receives merge results; progress and dismiss calls reach the fragment's views from the callback
  * thread.
  */
-class MergeCallback extends f
+class MergeCallback extends ExecuteBinaryResponseHandler
 {
 
     final MergeThread mergeThread;
@@ -30,9 +30,9 @@ class MergeCallback extends f
     }
 
     @Override
-    public void b(String message)
+    public void onFailure(String message)
     {
-        DebugLog.a("onFailure " + message);
+        DebugLog.debug("onFailure " + message);
         // The partial output is removed so a failed merge leaves no broken file.
         mergeThread.fragment.progressDialog.dismiss();
         File outFile = new File(mergeThread.fragment.outputPath);
@@ -47,59 +47,59 @@ class MergeCallback extends f
     }
 
     @Override
-    public void n()
+    public void onStart()
     {
 
     }
 
     @Override
-    public void c(String message)
+    public void onSuccess(String message)
     {
-        DebugLog.a("onSuccess " + message);
+        DebugLog.debug("onSuccess " + message);
         mergeThread.fragment.progressDialog.dismiss();
         long duration = mergeThread.duration;
         Runnable runnable = () -> {
             StudioFragment studioFragment;
             if (mergeThread.fragment.selectType == 1)
             {
-                ToastHelper.a(mergeThread.fragment.getContext(), mergeThread.fragment.getString(R.string.msg_save_audio_success), 0);
-                AudioStore.a(mergeThread.fragment.getContext(), mergeThread.fragment.outputPath, mergeThread.fragment.outputTitle);
+                ToastHelper.show(mergeThread.fragment.getContext(), mergeThread.fragment.getString(R.string.msg_save_audio_success), 0);
+                AudioStore.insertAudio(mergeThread.fragment.getContext(), mergeThread.fragment.outputPath, mergeThread.fragment.outputTitle);
                 studioFragment = StudioFragment.newInstance(0);
             } else
             {
-                ToastHelper.a(mergeThread.fragment.getContext(), mergeThread.fragment.getString(R.string.msg_save_video_success), 0);
-                MediaUtils.a(mergeThread.fragment.getContext(), mergeThread.fragment.outputPath, mergeThread.fragment.outputTitle, duration);
+                ToastHelper.show(mergeThread.fragment.getContext(), mergeThread.fragment.getString(R.string.msg_save_video_success), 0);
+                MediaUtils.insertVideo(mergeThread.fragment.getContext(), mergeThread.fragment.outputPath, mergeThread.fragment.outputTitle, duration);
                 studioFragment = StudioFragment.newInstance(1);
             }
-            m transaction = mergeThread.fragment.requireActivity().t().a();
-            transaction.b(R.id.main_layout, studioFragment);
+            FragmentTransaction transaction = mergeThread.fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_layout, studioFragment);
             // After stop, state may already be saved, so the change is committed allowing state
             // loss.
             if (mergeThread.fragment.resumed)
             {
-                transaction.a();
+                transaction.commit();
             } else
             {
-                transaction.b();
+                transaction.commitAllowingStateLoss();
             }
         };
         mergeThread.fragment.handler.post(runnable);// post Runnable object
     }
 
     @Override
-    public void a()
+    public void onFinish()
     {
 
     }
 
     @Override
-    public void d(String progress)
+    public void onProgress(String progress)
     {
         if (mergeThread.duration > 0)
         {
             // Turns duration into whole seconds for the progress math: 125000 ms gives 125.
             long millis = mergeThread.duration / 1000;
-            int completed = ExternalAppLauncher.a(progress, millis);
+            int completed = ExternalAppLauncher.parseProgress(progress, millis);
             // Progress only moves when a value was read, and stops once it hits 100.
             if (completed > 0 &&
                     mergeThread.fragment.progressDialog.getProgress() != 100)

@@ -9,13 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.renmezo.audiovideocutter.model.MediaItem;
 import com.renmezo.audiovideocutter.util.AudioStore;
@@ -25,7 +25,8 @@ import com.renmezo.audiovideocutter.util.InputDialog;
 import com.renmezo.audiovideocutter.util.MediaUtils;
 import com.renmezo.audiovideocutter.util.ToastHelper;
 import com.renmezo.audiovideocutter.touch.FadeSwipeCallback;
-import com.github.angads25.filepicker.view.a_2;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.satella.videoaudiocutandmerge.R;
 
 import java.io.BufferedWriter;
@@ -48,7 +49,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
     Handler handler;
     int selectType;
     ProgressDialog progressDialog;
-    private m itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private Thread mergeThread;
     /**
      * True only between resume and stop; decides how the fragment change after a merge is
@@ -72,9 +73,9 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         return mergeFragment;
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.fragment_merge, container, false);
     }
@@ -107,7 +108,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState)
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
         handler = new Handler();
@@ -129,9 +130,9 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
             toolbar.setTitle(R.string.title_merge_video);
         }
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(v -> requireActivity().t().j());
+        toolbar.setNavigationOnClickListener(v -> requireActivity().getSupportFragmentManager().popBackStack());
 
-        toolbar.a(R.menu.edit_options);
+        toolbar.inflateMenu(R.menu.edit_options);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_save)
             {
@@ -149,22 +150,22 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         });
 
         view.findViewById(R.id.btn_choose_file).setOnClickListener(v -> {
-            b.a.a.a.d.b_2 properties = new b.a.a.a.d.b_2();
-            properties.a = 1; // multiple files selection mode
-            properties.b = 0;
+            DialogProperties properties = new DialogProperties();
+            properties.selection_mode = 1; // multiple files selection mode
+            properties.selection_type = 0;
             // The dialog starts and is limited under /mnt.
-            properties.c = new File("/mnt");
-            properties.d = new File("/mnt");
-            properties.e = new File("/mnt");
+            properties.root = new File("/mnt");
+            properties.error_dir = new File("/mnt");
+            properties.offset = new File("/mnt");
             if (selectType == 1)
             {
-                properties.f = new String[]{".mp3"};
+                properties.extensions = new String[]{".mp3"};
             } else
             {
-                properties.f = new String[]{".mp4"};
+                properties.extensions = new String[]{".mp4"};
             }
 
-            a_2 dialog = new a_2(getActivity(), properties);
+            FilePickerDialog dialog = new FilePickerDialog(getActivity(), properties);
             if (selectType == 1)
             {
                 dialog.setTitle(getString(R.string.title_multi_select_audio));
@@ -172,7 +173,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
             {
                 dialog.setTitle(getString(R.string.title_multi_select_video));
             }
-            dialog.a(new FilePickHandler(this));
+            dialog.setDialogSelectionListener(new FilePickHandler(this));
             dialog.show();
         });
     }
@@ -187,21 +188,21 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         FadeSwipeCallback fadeSwipeCallback = new FadeSwipeCallback(adapter);
-        itemTouchHelper = new m(fadeSwipeCallback);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(fadeSwipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
     }
 
     void showErrorDialog(String message)
     {
-        new androidx.appcompat.app.c_2.a_2(requireActivity(), R.style.AppCompatAlertDialogStyle)
-                .d(R.string.alert_title_failure)
-                .a(message)
-                .d(R.string.alert_ok_button, (dialog, which) -> {
-                    requireActivity().t().j();
+        new androidx.appcompat.app.AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.alert_title_failure)
+                .setMessage(message)
+                .setPositiveButton(R.string.alert_ok_button, (dialog, which) -> {
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
     private void showProgressDialog()
@@ -222,17 +223,17 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         if (selectType == 1)
         {
             // The prefix marks the suggested name as audio merge (AM_) or video merge (VM_).
-            outputTitle = ExternalAppLauncher.a("AM_");
+            outputTitle = ExternalAppLauncher.createFileName("AM_");
             title = getString(R.string.title_merge_audio);
         } else
         {
-            outputTitle = ExternalAppLauncher.a("VM_");
+            outputTitle = ExternalAppLauncher.createFileName("VM_");
             title = getString(R.string.title_merge_video);
         }
-        InputDialog.a(getContext(), title, outputTitle, (String text) -> {
+        InputDialog.show(getContext(), title, outputTitle, (String text) -> {
             if (TextUtils.isEmpty(text))
             {
-                ToastHelper.a(getActivity(), getString(R.string.msg_title_empty), 0);
+                ToastHelper.show(getActivity(), getString(R.string.msg_title_empty), 0);
             } else
             {
                 startMerge(text);
@@ -262,10 +263,10 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
 
             for (MediaItem item : selectedFiles)
             {
-                DebugLog.a(item.m());
+                DebugLog.debug(item.getTitle());
                 // Each line has the form file '<path>', the form the concat input reads in list
                 // order.
-                bw.write(URLDecoder.decode("file '" + item.e() + "'", "UTF-8"));
+                bw.write(URLDecoder.decode("file '" + item.getPath() + "'", "UTF-8"));
                 bw.newLine();
             }
 
@@ -294,24 +295,24 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         for (MediaItem item : selectedFiles)
         {
             // A stored duration below 1000 is taken as not known, and is read again from the file.
-            if (item.c() == 0 || item.c() < 1000)
+            if (item.getDuration() == 0 || item.getDuration() < 1000)
             {
                 if (selectType == 1)
                 {
-                    duration += MediaUtils.a(item.e());
+                    duration += MediaUtils.getDuration(item.getPath());
                 } else
                 {
-                    duration += AudioStore.a(item.e());
+                    duration += MediaUtils.getDuration(item.getPath());
                 }
             } else
             {
-                duration += item.c();
+                duration += item.getDuration();
             }
-            size += item.f();
+            size += item.getSize();
         }
         // Compares the total input size against free space, since stream copy gives output about
         // the sum of the inputs.
-        if (size > ExternalAppLauncher.a())
+        if (size > ExternalAppLauncher.getFreeSpace())
         {
             showErrorDialog(getString(R.string.msg_not_enough_free_space));
         } else
@@ -324,8 +325,8 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
     }
 
     @Override
-    public void onStartDrag(RecyclerView.d0 viewHolder)
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder)
     {
-        itemTouchHelper.b(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 }

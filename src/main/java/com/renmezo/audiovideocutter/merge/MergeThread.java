@@ -1,7 +1,7 @@
 package com.renmezo.audiovideocutter.merge;
 
-import b.a.b.a.g;
-import b.a.b.a.t.a_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import com.renmezo.audiovideocutter.util.ExternalAppLauncher;
 import com.satella.videoaudiocutandmerge.R;
@@ -29,13 +29,13 @@ class MergeThread extends Thread
     {
         if (fragment.selectType == 1)
         {
-            String outputDir = ExternalAppLauncher.c();
+            String outputDir = ExternalAppLauncher.getAudioOutputDirectory();
             // Output path is set here, so callbacks that read it must run after this point.
-            fragment.outputPath = ExternalAppLauncher.a(outputDir, fragment.outputTitle, ".mp3");
+            fragment.outputPath = ExternalAppLauncher.buildFilePath(outputDir, fragment.outputTitle, ".mp3");
         } else
         {
-            String outputDir = ExternalAppLauncher.d();
-            fragment.outputPath = ExternalAppLauncher.a(outputDir, fragment.outputTitle, ".mp4");
+            String outputDir = ExternalAppLauncher.getOutputDirectory();
+            fragment.outputPath = ExternalAppLauncher.buildFilePath(outputDir, fragment.outputTitle, ".mp4");
         }
 
         String[] command = {
@@ -49,11 +49,11 @@ class MergeThread extends Thread
                 "-metadata",
                 "title=" + fragment.outputTitle,
                 fragment.outputPath};
-        g ffmpeg = g.a(fragment.getActivity());
+        FFmpeg ffmpeg = FFmpeg.getInstance(fragment.getActivity());
         try
         {
-            ffmpeg.a(command, new MergeCallback(this));
-        } catch (a_2 e)
+            ffmpeg.execute(command, new MergeCallback(this));
+        } catch (FFmpegCommandAlreadyRunningException e)
         {
             e.printStackTrace();
             fragment.progressDialog.dismiss();

@@ -5,17 +5,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.renmezo.audiovideocutter.adapter.ItemViewHolder;
 import com.renmezo.audiovideocutter.model.MediaItem;
 import com.renmezo.audiovideocutter.touch.ItemClickListener;
-import com.yalantis.multiselection.lib.f.b_2;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
 
 /**
  * Adapter for choosing media in a multi-selection list; rows use the layout given by the caller.
  */
-public class SelectAdapter extends b_2<MediaItem, ItemViewHolder> {
+public class SelectAdapter extends BaseLeftAdapter<MediaItem, ItemViewHolder> {
 
     private int layoutId;
     private final ItemClickListener clickListener;
@@ -30,19 +30,19 @@ public class SelectAdapter extends b_2<MediaItem, ItemViewHolder> {
     }
 
     @Override
-    public void b(@h0 ItemViewHolder holder, int position) {
-        super.b(holder, position);
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         // Reads the item for this position from the base class, not from a local list.
-        ItemViewHolder.bindItem(context, holder, g(position));
+        ItemViewHolder.bindItem(context, holder, getItemAt(position));
 
         // Reads the position at click time, since it can shift after binding.
-        holder.a_5.setOnClickListener(view -> clickListener.onItemClick(holder.h()));
+        holder.itemView.setOnClickListener(view -> clickListener.onItemClick(holder.getAdapterPosition()));
     }
 
-    @h0
+    @NonNull
     @Override
-    public ItemViewHolder b(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         return new ItemViewHolder(view);
     }

@@ -3,12 +3,12 @@ package com.renmezo.audiovideocutter.touch;
 import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Handles swiping and movement.
  */
-public class FadeSwipeCallback extends m.f {
+public class FadeSwipeCallback extends ItemTouchHelper.Callback {
 
     /**
      * Full alpha.
@@ -26,55 +26,55 @@ public class FadeSwipeCallback extends m.f {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // Only state 1, the swipe state, fades; dragging keeps full alpha.
         if (actionState == 1) {
             // Fade out the view as it is swiped out of the parent's bounds
-            final float alpha = ALPHA_FULL - Math.abs(dX) / (float) viewHolder.a_5.getWidth();
-            viewHolder.a_5.setAlpha(alpha);
+            final float alpha = ALPHA_FULL - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
         }
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Drag up or down only, so reordering stays vertical.
         final int dragFlags = 3; // up | down
         // Swipe towards start or end dismisses the row.
         final int swipeFlags = 48; // start | end
-        return m.f.d(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.d0 source, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Only items of the same view type can swap places
-        if (source.j() != target.j()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
         // Returning true tells the helper the move happened, so the listener must already have
         // swapped the data.
-        this.listener.onItemMove(source.h(), target.h());
+        this.listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.d0 viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         // The swipe direction is ignored; either way removes the item.
-        this.listener.onItemDismiss(viewHolder.h());
+        this.listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void a(RecyclerView.d0 viewHolder, int itemState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int itemState) {
         // Any non-idle state marks the holder; the cast fails for holders that do not implement
         // ItemTouchViewHolder.
         if (itemState != 0) {
@@ -82,15 +82,15 @@ public class FadeSwipeCallback extends m.f {
             itemViewHolder.onItemClear();
         }
         // Called after the holder update so the base class sees the final look.
-        super.a(viewHolder, itemState);
+        super.onSelectedChanged(viewHolder, itemState);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Restores alpha after a swipe that was cancelled, since recycled views would otherwise
         // keep the fade.
-        viewHolder.a_5.setAlpha(ALPHA_FULL);
+        viewHolder.itemView.setAlpha(ALPHA_FULL);
         ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
         itemViewHolder.onItemSelected();
     }

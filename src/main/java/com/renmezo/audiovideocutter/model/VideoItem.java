@@ -1,0 +1,7 @@
+package com.renmezo.audiovideocutter.model;
+
+/**
+ * A video file.
+ */
+public class VideoItem extends MediaItem {
+}

@@ -1,0 +1,95 @@
+package com.renmezo.audiovideocutter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+
+import com.renmezo.audiovideocutter.activity.BaseActivity;
+import com.renmezo.host.DeviceMediaStore;
+import com.renmezo.host.MediaScanner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the job tests: the device, its media, and waiting for background work. */
+public final class TestDevice {
+    public static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+
+    /** Installs the device's media store; with granted, the user has allowed storage access. */
+    public static Application setUp(boolean granted) {
+        DeviceMediaStore.install();
+        Application app = RuntimeEnvironment.getApplication();
+        if (granted) shadowOf(app).grantPermissions(STORAGE);
+        return app;
+    }
+
+    /** Makes a real media file with ffmpeg (a key frame every second for videos) and scans it onto the device. */
+    public static File media(String name, int seconds, int frequency) {
+        boolean video = name.endsWith(".mp4");
+        File dir = new File(Environment.getExternalStorageDirectory(), video ? "Movies" : "Music");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        String source = video ? "testsrc=duration=" + seconds + ":size=160x120:rate=10"
+                : "sine=frequency=" + frequency + ":duration=" + seconds;
+        String[] codec = video ? new String[]{"-c:v", "libx264", "-g", "10", "-pix_fmt", "yuv420p"}
+                : new String[]{"-c:a", "libmp3lame"};
+        run(concat(new String[]{"ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source}, codec, file.getPath()));
+        MediaScanner.scan(RuntimeEnvironment.getApplication(), file, video);
+        return file;
+    }
+
+    /** Runs the main looper until done holds (background work such as loads and ffmpeg runs on threads). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Opens BaseActivity as a main-menu tile does. */
+    public static BaseActivity open(String action) {
+        return Robolectric.buildActivity(BaseActivity.class, new Intent(action)).setup().get();
+    }
+
+    /** Starts the activity that an intent names, as the system would. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static long millis(File file) {
+        return MediaScanner.probeMillis(file);
+    }
+
+    private static String[] concat(String[] head, String[] codec, String out) {
+        String[] all = new String[head.length + codec.length + 1];
+        System.arraycopy(head, 0, all, 0, head.length);
+        System.arraycopy(codec, 0, all, head.length, codec.length);
+        all[all.length - 1] = out;
+        return all;
+    }
+
+    private static void run(String... command) {
+        try {
+            Process process = new ProcessBuilder(command).inheritIO().start();
+            assertTrue("ffmpeg failed", process.waitFor() == 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
