@@ -34,8 +34,14 @@ public final class TestDevice {
 
     /** Makes a real media file with ffmpeg (a key frame every second for videos) and scans it onto the device. */
     public static File media(String name, int seconds, int frequency) {
+        File dir = new File(Environment.getExternalStorageDirectory(), name.endsWith(".mp4") ? "Movies" : "Music");
+        return media(dir.getPath(), name, seconds, frequency);
+    }
+
+    /** The same, in the given folder. */
+    public static File media(String folder, String name, int seconds, int frequency) {
         boolean video = name.endsWith(".mp4");
-        File dir = new File(Environment.getExternalStorageDirectory(), video ? "Movies" : "Music");
+        File dir = new File(folder);
         dir.mkdirs();
         File file = new File(dir, name);
         String source = video ? "testsrc=duration=" + seconds + ":size=160x120:rate=10"
