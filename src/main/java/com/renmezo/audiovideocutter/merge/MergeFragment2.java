@@ -75,9 +75,8 @@ public class MergeFragment2 extends Fragment {
         });
 
         adapter = new SelectAdapter(getContext(), selectType == 1 ? R.layout.item_audio : R.layout.item_video, position -> {
-            // Moves the tapped item into the selection, in tap order.
+            // Moves the tapped item into the selection, in tap order (the sorted list notifies the removal).
             selected.add(adapter.removeItemAt(position));
-            adapter.notifyItemRemoved(position);
             toolbar.setTitle(String.valueOf(selected.size()));
         });
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
@@ -104,7 +103,6 @@ public class MergeFragment2 extends Fragment {
         @Override
         protected void onPostExecute(List<MediaItem> items) {
             adapter.addAll(items);
-            adapter.notifyDataSetChanged();
         }
     }
 }
