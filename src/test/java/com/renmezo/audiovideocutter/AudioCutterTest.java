@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,9 +60,7 @@ public class AudioCutterTest {
 
         start.setProgress(1000);
         toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText("part");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestDevice.enterName("part");
         TestDevice.await(editor::isFinishing);
 
         File out = new File(ExternalAppLauncher.getAudioOutputDirectory(), "part.mp3");
@@ -88,20 +82,8 @@ public class AudioCutterTest {
     /** The first row once the list has loaded, with its title checked. */
     private static View firstRow(RecyclerView list, String title) {
         TestDevice.await(() -> list.getVisibility() == View.VISIBLE);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = TestDevice.laidOut(list).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(title, ((TextView) row.findViewById(R.id.title)).getText().toString());
         return row;
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }

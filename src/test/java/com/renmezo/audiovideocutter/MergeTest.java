@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.DialogInterface;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -92,9 +88,7 @@ public class MergeTest {
         callback(list).onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
         save();
 
-        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(input.getWindow().getDecorView()).setText("joined");
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestDevice.enterName("joined");
         TestDevice.await(() -> current() instanceof StudioFragment);
 
         String dir = tab == 0 ? ExternalAppLauncher.getAudioOutputDirectory() : ExternalAppLauncher.getOutputDirectory();
@@ -116,11 +110,7 @@ public class MergeTest {
 
     /** The current screen's list, laid out so its rows exist. */
     private RecyclerView rows() {
-        RecyclerView list = current().requireView().findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return TestDevice.laidOut(current().requireView().findViewById(R.id.recycler_view));
     }
 
     private void load(int count) {
@@ -130,15 +120,6 @@ public class MergeTest {
     private void tapFirst() {
         rows().findViewHolderForAdapterPosition(0).itemView.performClick();
         TestDevice.await(() -> true);
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private void save() {

@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -160,11 +158,7 @@ public class StudioTest {
     }
 
     private View row(int page, int position) {
-        RecyclerView list = list(page);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestDevice.laidOut(list(page)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private String title(int page, int position) {
@@ -184,9 +178,8 @@ public class StudioTest {
     }
 
     private void rename(String name) {
-        Dialog input = action(0, R.id.action_rename);
-        ((EditText) ((FrameLayout) input.findViewById(R.id.custom)).getChildAt(0)).setText(name);
-        confirm(input);
+        action(0, R.id.action_rename);
+        TestDevice.enterName(name);
     }
 
     private static void confirm(Dialog dialog) {

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,11 +56,11 @@ public class VideoCutterTest {
 
         drag(timeline, 3.8f / 6, 1 / 6f);
         save();
-        enterName("");
+        TestDevice.enterName("");
         assertEquals(activity.getString(R.string.msg_title_empty), ShadowToast.getTextOfLatestToast());
 
         save();
-        enterName("cut");
+        TestDevice.enterName("cut");
         TestDevice.await(() -> fragment() instanceof StudioFragment);
         File out = new File(ExternalAppLauncher.getOutputDirectory(), "cut.mp4");
         assertEquals(3000, TestDevice.millis(out), 500);
@@ -118,19 +114,4 @@ public class VideoCutterTest {
         TestDevice.await(() -> true);
     }
 
-    private void enterName(String name) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        edit(dialog.getWindow().getDecorView()).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestDevice.await(() -> true);
-    }
-
-    private static EditText edit(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = edit(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 }
