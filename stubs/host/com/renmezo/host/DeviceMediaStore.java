@@ -14,8 +14,6 @@ import android.net.Uri;
 
 import org.robolectric.Robolectric;
 
-import java.io.File;
-
 public class DeviceMediaStore extends ContentProvider {
     private static final String TABLE = "files";
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -41,8 +39,7 @@ public class DeviceMediaStore extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type TEXT,"
-                        + " _data TEXT, title TEXT, _display_name TEXT, _size INTEGER, duration INTEGER,"
-                        + " album_id INTEGER, mime_type TEXT, date_added INTEGER)");
+                        + " _data TEXT, title TEXT, _size INTEGER, duration INTEGER, album_id INTEGER, mime_type TEXT)");
             }
 
             @Override
@@ -62,13 +59,6 @@ public class DeviceMediaStore extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
         row.put("media_type", mediaType(uri));
-        // filled in as the device does when left out
-        if (!row.containsKey("date_added")) {
-            row.put("date_added", System.currentTimeMillis() / 1000);
-        }
-        if (!row.containsKey("_display_name") && row.getAsString("_data") != null) {
-            row.put("_display_name", new File(row.getAsString("_data")).getName());
-        }
         long id = helper.getWritableDatabase().insert(TABLE, null, row);
         return ContentUris.withAppendedId(uri, id);
     }

@@ -23,19 +23,13 @@ public class MyVideoView_Old extends VideoView {
 
     private MediaListener mediaListener;
     private boolean handleListener = true;
-    // the controller shown over the video
-    private View dependentView;
-
-    public MyVideoView_Old(Context context) {
-        super(context);
-    }
 
     public MyVideoView_Old(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    // The controller stays over the video by the layout, so nothing is kept here.
     public void setDependentView(View view) {
-        dependentView = view;
     }
 
     public void setMediaListener(MediaListener listener) {

@@ -39,10 +39,6 @@ public class VideoControllerView extends LinearLayout {
         }
     };
 
-    public VideoControllerView(Context context) {
-        this(context, null);
-    }
-
     public VideoControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

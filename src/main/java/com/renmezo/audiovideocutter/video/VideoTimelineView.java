@@ -4,12 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.IOException;
+import com.renmezo.audiovideocutter.util.MediaUtils;
 
 /**
  * A bar with two handles giving the start and end of a range, as fractions (0..1) of the video
@@ -35,10 +34,6 @@ public class VideoTimelineView extends View {
     private long videoLength;
     private OnProgressChangeListener listener;
 
-    public VideoTimelineView(Context context) {
-        this(context, null);
-    }
-
     public VideoTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         barPaint.setColor(Color.GRAY);
@@ -55,17 +50,7 @@ public class VideoTimelineView extends View {
     }
 
     public void setVideoPath(String path) {
-        videoLength = 0;
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (duration != null) {
-            videoLength = Long.parseLong(duration);
-        }
-        try {
-            retriever.release();
-        } catch (IOException ignored) {
-        }
+        videoLength = MediaUtils.getDuration(path);
     }
 
     public long getVideoLength() {
