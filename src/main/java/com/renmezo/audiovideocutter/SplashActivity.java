@@ -68,10 +68,13 @@ public class SplashActivity extends AppCompatActivity {
     private void loadNativeAd() {
         new AdLoader.Builder(this, getString(R.string.lib_crs_admob_native_id)).forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
             AdManager.getInstance().setNativeAd(nativeAd);
-            // Each delivered native ad counts toward the target; startMainIfReady proceeds only at
-            // exactly three.
-            SplashActivity.this.adLoadCount++;
-            SplashActivity.this.startMainIfReady();
+            // Each delivered native ad counts toward the target, never past it, since
+            // startMainIfReady proceeds only at exactly three; an ad after a failure that already
+            // set the count adds nothing.
+            if (SplashActivity.this.adLoadCount < AD_LOAD_TARGET) {
+                SplashActivity.this.adLoadCount++;
+                SplashActivity.this.startMainIfReady();
+            }
         }).withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.satella.videoaudiocutandmerge.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +41,7 @@ import java.util.List;
 public class MergeTest {
     private BaseActivity activity;
 
-    /** Merge audio: two picked mp3s, swapped by a drag, join into one mp3 shown on Studio's audio tab. */
+    /** Merge audio: two picked mp3s, one named with a quote, plus and percent, swapped by a drag, join into one mp3 on Studio's audio tab. */
     @Test
     public void mergeAudio() throws Exception {
         merge("mp3", "merge_audio", 0);
@@ -77,7 +80,7 @@ public class MergeTest {
 
     private void merge(String ext, String tile, int tab) throws Exception {
         Application app = TestDevice.setUp(true);
-        File a = TestDevice.media("a." + ext, 2, 440);
+        File a = TestDevice.media("ann's 100% mix+1." + ext, 2, 440);
         File b = TestDevice.media("b." + ext, 3, 880);
         activity = TestDevice.open(tile);
         load(2);
@@ -85,7 +88,12 @@ public class MergeTest {
         tapFirst();
         save();
         RecyclerView list = rows();
-        callback(list).onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        RecyclerView.ViewHolder held = list.findViewHolderForAdapterPosition(0);
+        callback(list).onSelectedChanged(held, ItemTouchHelper.ACTION_STATE_DRAG);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) held.itemView.getBackground()).getColor());
+        callback(list).onMove(list, held, list.findViewHolderForAdapterPosition(1));
+        callback(list).clearView(list, held);
+        assertEquals(Color.LTGRAY, ((ColorDrawable) held.itemView.getBackground()).getColor());
         save();
 
         TestDevice.enterName("joined");
@@ -95,13 +103,31 @@ public class MergeTest {
         File out = new File(dir, "joined." + ext);
         assertEquals(TestDevice.millis(a) + TestDevice.millis(b), TestDevice.millis(out), 500);
         File mergeList = new File(Environment.getExternalStorageDirectory(), "AVCutter/.mergelist.txt");
-        assertEquals(Arrays.asList("file '" + b.getPath() + "'", "file '" + a.getPath() + "'"),
+        assertEquals(Arrays.asList("file '" + b.getPath() + "'", "file '" + a.getPath().replace("'", "'\\''") + "'"),
                 Files.readAllLines(mergeList.toPath()));
         List<? extends MediaItem> saved = tab == 0 ? AudioStore.getSavedAudios(app) : MediaUtils.getSavedVideos(app);
         assertEquals(1, saved.size());
         assertEquals(out.getPath(), saved.get(0).getPath());
         ViewPager pager = current().requireView().findViewById(R.id.view_pager);
         assertEquals(tab, pager.getCurrentItem());
+    }
+
+    /** The screen is rotated while the merge runs: the merge still ends in its file, with no crash. */
+    @Test
+    public void rotatingWhileTheMergeRunsKeepsTheApp() {
+        TestDevice.setUp(true);
+        for (String name : new String[]{"a", "b"}) TestDevice.media(name + ".mp4", 3, 0);
+        ActivityController<BaseActivity> controller = TestDevice.launch(BaseActivity.MERGE_VIDEO);
+        activity = controller.get();
+        load(2);
+        tapFirst();
+        tapFirst();
+        save();
+        save();
+        TestDevice.enterName("joined");
+        controller.recreate();
+        TestDevice.awaitFFmpeg();
+        assertEquals(6000, TestDevice.millis(new File(ExternalAppLauncher.getOutputDirectory(), "joined.mp4")), 500);
     }
 
     private Fragment current() {

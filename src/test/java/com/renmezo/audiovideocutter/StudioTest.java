@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudioTest {
+    private ActivityController<BaseActivity> controller;
     private BaseActivity activity;
     private Fragment studio;
 
@@ -130,6 +132,18 @@ public class StudioTest {
         assertEquals(activity.getString(R.string.msg_delete_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Rotated with the action dialog open, the dialog closes with its list instead of staying with no listener. */
+    @Test
+    public void rotatingClosesTheActionDialog() {
+        saved("tune.mp3");
+        open(1, 0);
+        row(0, 0).findViewById(R.id.btn_more).performClick();
+        TestDevice.await(() -> true);
+        controller.recreate();
+        TestDevice.await(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** A file saved as the app saves one: moved into its output folder and added to the store. */
     private static File saved(String name) {
         boolean video = name.endsWith(".mp4");
@@ -143,7 +157,8 @@ public class StudioTest {
     }
 
     private void open(int audios, int videos) {
-        activity = TestDevice.open(BaseActivity.STUDIO);
+        controller = TestDevice.launch(BaseActivity.STUDIO);
+        activity = controller.get();
         studio = activity.getSupportFragmentManager().findFragmentById(R.id.main_layout);
         TestDevice.await(() -> page(1) != null && list(0).getAdapter().getItemCount() == audios
                 && list(1).getAdapter().getItemCount() == videos);

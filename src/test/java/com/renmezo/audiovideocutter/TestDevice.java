@@ -17,6 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.renmezo.audiovideocutter.activity.BaseActivity;
 import com.renmezo.host.DeviceMediaStore;
 import com.renmezo.host.MediaScanner;
@@ -24,6 +27,7 @@ import com.satella.videoaudiocutandmerge.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -79,7 +83,32 @@ public final class TestDevice {
 
     /** Opens BaseActivity as a main-menu tile does. */
     public static BaseActivity open(String action) {
-        return Robolectric.buildActivity(BaseActivity.class, new Intent(action)).setup().get();
+        return launch(action).get();
+    }
+
+    /** The same, with the controller that can rotate it. */
+    public static ActivityController<BaseActivity> launch(String action) {
+        return Robolectric.buildActivity(BaseActivity.class, new Intent(action)).setup();
+    }
+
+    /** Runs the main looper until ffmpeg takes a new command and has run it, so the last one's results are in. */
+    public static void awaitFFmpeg() {
+        boolean[] done = {false};
+        FFmpeg ffmpeg = FFmpeg.getInstance(RuntimeEnvironment.getApplication());
+        await(() -> {
+            try {
+                ffmpeg.execute(new String[]{"-version"}, new ExecuteBinaryResponseHandler() {
+                    @Override
+                    public void onFinish() {
+                        done[0] = true;
+                    }
+                });
+                return true;
+            } catch (FFmpegCommandAlreadyRunningException e) {
+                return false;
+            }
+        });
+        await(() -> done[0]);
     }
 
     /** Starts the activity that an intent names, as the system would. */

@@ -25,6 +25,7 @@ import com.satella.videoaudiocutandmerge.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,23 @@ public class VideoCutterTest {
         Fragment page = studio.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + StudioFragment.TAB_VIDEO);
         assertEquals("cut", row(page, 0).title.getText().toString());
+    }
+
+    /** The screen is rotated while the cut runs: the cut still ends in its file, with no crash. */
+    @Test
+    public void rotatingWhileTheCutRunsKeepsTheApp() {
+        TestDevice.setUp(true);
+        TestDevice.media("clip.mp4", 6, 0);
+        ActivityController<BaseActivity> controller = TestDevice.launch(BaseActivity.VIDEO_CUTTER);
+        activity = controller.get();
+        row(fragment(), 0).itemView.performClick();
+        TestDevice.await(() -> fragment() instanceof VideoCutterFragment);
+        layout();
+        save();
+        TestDevice.enterName("cut");
+        controller.recreate();
+        TestDevice.awaitFFmpeg();
+        assertEquals(6000, TestDevice.millis(new File(ExternalAppLauncher.getOutputDirectory(), "cut.mp4")), 500);
     }
 
     private Fragment fragment() {

@@ -38,11 +38,10 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // A null fragment falls through to the final else as well, so super.onBackPressed can run
-        // twice in that case.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_layout);
         if (fragment == null) {
             super.onBackPressed();
+            return;
         }
         // Studio and merge fragments handle back themselves; the activity stays open unless they
         // close it.

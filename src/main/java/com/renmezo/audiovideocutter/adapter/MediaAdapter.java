@@ -93,12 +93,12 @@ public class MediaAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
 
     /**
-     * Clears the selected flag on every visible item as well as the selected list, so rebound
-     * checkboxes show unchecked. It does not notify the view; callers do that.
+     * Clears the selected flag on every item, hidden by a search or not, as well as the selected
+     * list, so rebound checkboxes show unchecked. It does not notify the view; callers do that.
      */
     public void clearSelection() {
         selectedItems.clear();
-        for (MediaItem item : items)
+        for (MediaItem item : allItems)
             item.selected = false;
     }
 
@@ -118,11 +118,11 @@ public class MediaAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     /**
-     * Delete single item
+     * Delete single item; position is in the shown list, which a search may have filtered.
      */
     public void removeItemAt(int position) {
-        items.remove(position);
-        allItems.remove(position);
+        MediaItem item = items.remove(position);
+        allItems.remove(item);
     }
 
 

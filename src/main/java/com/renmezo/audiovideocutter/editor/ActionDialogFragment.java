@@ -25,10 +25,18 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
         // The title is stored under file_name but never read in the shown code.
         args.putString("file_name", title);
         fragment.setArguments(args);
-        // The listener is a plain field, not kept in arguments, so a dialog rebuilt by the system
-        // would have it null.
+        // The listener is a plain field, not kept in arguments; the list shows this dialog in its
+        // own child fragment manager, so a dialog rebuilt by the system finds it in onCreate.
         fragment.listener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            listener = (ActionListener) getParentFragment();
+        }
     }
 
     @Override

@@ -46,7 +46,7 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
     List<MediaItem> items;
     /**
      * Set by the subclass before the action dialog opens; every action callback reads items at
-     * this index.
+     * this index. Saved with the instance state, as the dialog is.
      */
     int selectedPosition;
     Toolbar toolbar;
@@ -252,8 +252,17 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_position", selectedPosition);
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt("selected_position");
+        }
 
         // The order matters: toolbar first (it sets searchView and fab), then the adapter, then
         // the recycler view that attaches it.

@@ -3,8 +3,10 @@ package com.renmezo.audiovideocutter.editor;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.renmezo.audiovideocutter.adapter.MediaAdapter;
@@ -28,15 +30,24 @@ import java.util.List;
  */
 public class MediaListFragment extends BaseListFragment {
     /**
-     * Set only through newInstance. It is a plain field, not an argument, so it does not survive
-     * the fragment being recreated.
+     * Set through newInstance, which keeps it in the arguments too, so a fragment the system
+     * recreates reads it back in onCreate.
      */
     private boolean savedMode;
 
     public static MediaListFragment newInstance(boolean saved) {
         MediaListFragment fragment = new MediaListFragment();
         fragment.savedMode = saved;
+        Bundle args = new Bundle();
+        args.putBoolean("saved_mode", saved);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        savedMode = requireArguments().getBoolean("saved_mode");
     }
 
     @Override
@@ -84,7 +95,7 @@ public class MediaListFragment extends BaseListFragment {
                     selectedPosition = pos;
                     ActionDialogFragment dialogFragment = ActionDialogFragment
                             .newInstance(items.get(pos).getTitle(), MediaListFragment.this);
-                    dialogFragment.show(requireActivity().getSupportFragmentManager(), null);
+                    dialogFragment.show(getChildFragmentManager(), null);
                 }
 
                 @Override

@@ -63,7 +63,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
   @Override
   public void onDestroy() {
     // Drops the reference only; a running cut keeps going and its callbacks still reach this
-    // fragment.
+    // fragment, which then has no dialog and, once detached, shows nothing.
     cutThread = null;
     if (progressDialog != null) {
       progressDialog.dismiss();
@@ -298,25 +298,36 @@ public class VideoCutterFragment extends Fragment implements Runnable {
       @Override
       public void onFailure(String message) {
         DebugLog.error("ffmpeg onFailure " + message);
-        thread.fragment.progressDialog.dismiss();
+        if (thread.fragment.progressDialog != null) {
+          thread.fragment.progressDialog.dismiss();
+        }
         // Removes any partial output after a failure.
         File file = new File(thread.fragment.outputPath);
         if (file.exists()) {
           file.delete();
         }
 
-        Runnable runnable = () -> thread.fragment.showErrorDialog(thread.fragment.getString(R.string.write_error));
+        Runnable runnable = () -> {
+          if (thread.fragment.isAdded()) {
+            thread.fragment.showErrorDialog(thread.fragment.getString(R.string.write_error));
+          }
+        };
         thread.fragment.handler.post(runnable);
       }
 
       @Override
       public void onSuccess(String msg) {
         DebugLog.debug("ffmpeg onSuccess " + msg);
-        thread.fragment.progressDialog.dismiss();
+        if (thread.fragment.progressDialog != null) {
+          thread.fragment.progressDialog.dismiss();
+        }
 
         final int duration = thread.duration;
 
         Runnable runnable = () -> {
+          if (!thread.fragment.isAdded()) {
+            return;
+          }
           ToastHelper.show(thread.fragment.getContext(), thread.fragment.getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
           // Duration is back in milliseconds for the media record, e.g. 5 s becomes 5000.
           MediaUtils.insertVideo(thread.fragment.getContext(), thread.fragment.outputPath, thread.fragment.outputName, duration * 1000);
@@ -338,7 +349,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
       public void onProgress(String message) {
         int progress = ExternalAppLauncher.parseProgress(message, thread.duration);
         // Zero readings are ignored, and a bar already at 100 is not moved back.
-        if (progress != 0 && thread.fragment.progressDialog.getProgress() != 100) {
+        if (progress != 0 && thread.fragment.progressDialog != null && thread.fragment.progressDialog.getProgress() != 100) {
           thread.fragment.progressDialog.setProgress(progress);
         }
       }

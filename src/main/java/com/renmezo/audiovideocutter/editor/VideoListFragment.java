@@ -1,8 +1,10 @@
 package com.renmezo.audiovideocutter.editor;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.github.angads25.filepicker.model.DialogProperties;
@@ -24,14 +26,23 @@ import java.util.List;
 public class VideoListFragment extends BaseListFragment {
 
   /**
-   * Held in a field, not arguments, so it resets to false if the system recreates the fragment.
+   * Kept in the arguments too, so a fragment the system recreates reads it back in onCreate.
    */
   private boolean studioMode;
 
   public static VideoListFragment newInstance(boolean studioMode) {
     VideoListFragment fragment = new VideoListFragment();
     fragment.studioMode = studioMode;
+    Bundle args = new Bundle();
+    args.putBoolean("studio_mode", studioMode);
+    fragment.setArguments(args);
     return fragment;
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    studioMode = requireArguments().getBoolean("studio_mode");
   }
 
   @Override
@@ -59,7 +70,7 @@ public class VideoListFragment extends BaseListFragment {
           selectedPosition = position;
           ActionDialogFragment
               .newInstance(items.get(position).getName(), VideoListFragment.this)
-              .show(requireActivity().getSupportFragmentManager(), null);
+              .show(getChildFragmentManager(), null);
         }
 
         @Override

@@ -16,7 +16,7 @@ import java.io.File;
 
 /**
  * Receives merge results; progress and dismiss calls reach the fragment's views from the callback
- * thread.
+ * thread. A fragment destroyed while the merge ran has no dialog, and once detached shows nothing.
  */
 class MergeCallback extends ExecuteBinaryResponseHandler
 {
@@ -34,13 +34,20 @@ class MergeCallback extends ExecuteBinaryResponseHandler
     {
         DebugLog.debug("onFailure " + message);
         // The partial output is removed so a failed merge leaves no broken file.
-        mergeThread.fragment.progressDialog.dismiss();
+        if (mergeThread.fragment.progressDialog != null)
+        {
+            mergeThread.fragment.progressDialog.dismiss();
+        }
         File outFile = new File(mergeThread.fragment.outputPath);
         if (outFile.exists())
         {
             outFile.delete();
         }
         Runnable showMessageTask = () -> {
+            if (!mergeThread.fragment.isAdded())
+            {
+                return;
+            }
             mergeThread.fragment.showErrorDialog(mergeThread.fragment.getString(R.string.write_error));
         };
         mergeThread.fragment.handler.post(showMessageTask);
@@ -56,9 +63,16 @@ class MergeCallback extends ExecuteBinaryResponseHandler
     public void onSuccess(String message)
     {
         DebugLog.debug("onSuccess " + message);
-        mergeThread.fragment.progressDialog.dismiss();
+        if (mergeThread.fragment.progressDialog != null)
+        {
+            mergeThread.fragment.progressDialog.dismiss();
+        }
         long duration = mergeThread.duration;
         Runnable runnable = () -> {
+            if (!mergeThread.fragment.isAdded())
+            {
+                return;
+            }
             StudioFragment studioFragment;
             if (mergeThread.fragment.selectType == 1)
             {
@@ -101,7 +115,7 @@ class MergeCallback extends ExecuteBinaryResponseHandler
             long millis = mergeThread.duration / 1000;
             int completed = ExternalAppLauncher.parseProgress(progress, millis);
             // Progress only moves when a value was read, and stops once it hits 100.
-            if (completed > 0 &&
+            if (completed > 0 && mergeThread.fragment.progressDialog != null &&
                     mergeThread.fragment.progressDialog.getProgress() != 100)
             {
                 mergeThread.fragment.progressDialog.setProgress(completed);

@@ -32,7 +32,6 @@ import com.satella.videoaudiocutandmerge.R;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -256,21 +255,18 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         String mergePath = dir + ".mergelist.txt";
         File mergeFile = new File(mergePath);
 
-        try
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(mergeFile.getAbsoluteFile())))
         {
             mergeFile.createNewFile();
-            BufferedWriter bw = new BufferedWriter(new FileWriter(mergeFile.getAbsoluteFile()));
 
             for (MediaItem item : selectedFiles)
             {
                 DebugLog.debug(item.getTitle());
                 // Each line has the form file '<path>', the form the concat input reads in list
-                // order.
-                bw.write(URLDecoder.decode("file '" + item.getPath() + "'", "UTF-8"));
+                // order; a quote in the path is written as '\'' (close, escaped quote, reopen).
+                bw.write("file '" + item.getPath().replace("'", "'\\''") + "'");
                 bw.newLine();
             }
-
-            bw.close();
         } catch (Exception ex)
         {
             ex.printStackTrace();

@@ -79,7 +79,7 @@ public class FadeSwipeCallback extends ItemTouchHelper.Callback {
         // ItemTouchViewHolder.
         if (itemState != 0) {
             ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
-            itemViewHolder.onItemClear();
+            itemViewHolder.onItemSelected();
         }
         // Called after the holder update so the base class sees the final look.
         super.onSelectedChanged(viewHolder, itemState);
@@ -92,6 +92,6 @@ public class FadeSwipeCallback extends ItemTouchHelper.Callback {
         // keep the fade.
         viewHolder.itemView.setAlpha(ALPHA_FULL);
         ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
-        itemViewHolder.onItemSelected();
+        itemViewHolder.onItemClear();
     }
 }
