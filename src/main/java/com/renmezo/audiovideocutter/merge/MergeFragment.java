@@ -257,8 +257,6 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
 
         try (BufferedWriter bw = new BufferedWriter(new FileWriter(mergeFile.getAbsoluteFile())))
         {
-            mergeFile.createNewFile();
-
             for (MediaItem item : selectedFiles)
             {
                 DebugLog.debug(item.getTitle());
