@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -172,14 +173,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fullScreenAd.load();
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            // Integer.MIN_VALUE is the flag bit that lets the window draw the status bar
+            // This flag lets the window draw the status bar
             // background, required before setStatusBarColor takes effect.
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
             if (Build.VERSION.SDK_INT >= 23) {
-                // 8192 asks for dark status bar icons on the light bar; only available from API
+                // The flag asks for dark status bar icons on the light bar; only available from API
                 // 23.
-                window.getDecorView().setSystemUiVisibility(8192);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
         findViewById(R.id.video_cutter).setOnClickListener(this);

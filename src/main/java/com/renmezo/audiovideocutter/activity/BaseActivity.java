@@ -3,6 +3,7 @@ package com.renmezo.audiovideocutter.activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -63,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
         fullScreenAd.load();
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorNavBar));
             if (Build.VERSION.SDK_INT >= 23) {
                 // Clearing visibility flags returns the status bar to light icons on the darker

@@ -17,6 +17,7 @@ import com.renmezo.audiovideocutter.util.DebugLog;
 import com.renmezo.audiovideocutter.util.FileUriHelper;
 import com.renmezo.audiovideocutter.ringdroid.RingdroidEditActivity;
 import com.renmezo.audiovideocutter.touch.SwipeStateListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.satella.videoaudiocutandmerge.R;
@@ -120,11 +121,11 @@ public class MediaListFragment extends BaseListFragment {
     protected void openFilePicker() {
         //create a file chooser dialog
         DialogProperties properties = new DialogProperties();
-        properties.selection_mode = 0;
-        properties.selection_type = 0; //pick a file
-        properties.root = new File("/mnt");
-        properties.error_dir = new File("/mnt");
-        properties.offset = new File("/mnt");
+        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+        properties.selection_type = DialogConfigs.FILE_SELECT;
+        properties.root = new File(DialogConfigs.DEFAULT_DIR);
+        properties.error_dir = new File(DialogConfigs.DEFAULT_DIR);
+        properties.offset = new File(DialogConfigs.DEFAULT_DIR);
         properties.extensions = new String[]{".mp3", ".wav", ".aac", ".m4a", ".3gpp", ".amr"};
         FilePickerDialog dialog = new FilePickerDialog(getActivity(), properties);
         dialog.setTitle(getString(R.string.title_select_audio));

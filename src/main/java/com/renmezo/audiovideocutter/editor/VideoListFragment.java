@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 
 import com.renmezo.audiovideocutter.adapter.MediaAdapter;
@@ -93,11 +94,11 @@ public class VideoListFragment extends BaseListFragment {
   @Override
   protected void openFilePicker() {
     DialogProperties properties = new DialogProperties();
-    properties.selection_mode = 0;
-    properties.selection_type = 0;
-    properties.root = new File("/mnt");
-    properties.error_dir = new File("/mnt");
-    properties.offset = new File("/mnt");
+    properties.selection_mode = DialogConfigs.SINGLE_MODE;
+    properties.selection_type = DialogConfigs.FILE_SELECT;
+    properties.root = new File(DialogConfigs.DEFAULT_DIR);
+    properties.error_dir = new File(DialogConfigs.DEFAULT_DIR);
+    properties.offset = new File(DialogConfigs.DEFAULT_DIR);
     // Some extensions lack the leading dot; the list is passed to the picker as written.
     properties.extensions = new String[]{".mp4", "m4v", "mkv", "mov", ".avi", ".wmv", ".flv", ".3gp", ".webm", ".ts"};
     FilePickerDialog pickDialog = new FilePickerDialog(getActivity(), properties);

@@ -102,7 +102,7 @@ public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.ItemVi
         @Override
         public void onItemSelected() {
             // Clears the background while the row is being dragged or swiped.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override

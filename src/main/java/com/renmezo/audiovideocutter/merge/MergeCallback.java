@@ -1,5 +1,7 @@
 package com.renmezo.audiovideocutter.merge;
 
+import android.widget.Toast;
+
 import androidx.fragment.app.FragmentTransaction;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
@@ -76,12 +78,12 @@ class MergeCallback extends ExecuteBinaryResponseHandler
             StudioFragment studioFragment;
             if (mergeThread.fragment.selectType == 1)
             {
-                ToastHelper.show(mergeThread.fragment.getContext(), mergeThread.fragment.getString(R.string.msg_save_audio_success), 0);
+                ToastHelper.show(mergeThread.fragment.getContext(), mergeThread.fragment.getString(R.string.msg_save_audio_success), Toast.LENGTH_SHORT);
                 AudioStore.insertAudio(mergeThread.fragment.getContext(), mergeThread.fragment.outputPath, mergeThread.fragment.outputTitle);
                 studioFragment = StudioFragment.newInstance(0);
             } else
             {
-                ToastHelper.show(mergeThread.fragment.getContext(), mergeThread.fragment.getString(R.string.msg_save_video_success), 0);
+                ToastHelper.show(mergeThread.fragment.getContext(), mergeThread.fragment.getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
                 MediaUtils.insertVideo(mergeThread.fragment.getContext(), mergeThread.fragment.outputPath, mergeThread.fragment.outputTitle, duration);
                 studioFragment = StudioFragment.newInstance(1);
             }

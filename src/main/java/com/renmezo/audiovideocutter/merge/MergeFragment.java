@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -25,6 +26,7 @@ import com.renmezo.audiovideocutter.util.InputDialog;
 import com.renmezo.audiovideocutter.util.MediaUtils;
 import com.renmezo.audiovideocutter.util.ToastHelper;
 import com.renmezo.audiovideocutter.touch.FadeSwipeCallback;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.satella.videoaudiocutandmerge.R;
@@ -150,12 +152,12 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
 
         view.findViewById(R.id.btn_choose_file).setOnClickListener(v -> {
             DialogProperties properties = new DialogProperties();
-            properties.selection_mode = 1; // multiple files selection mode
-            properties.selection_type = 0;
+            properties.selection_mode = DialogConfigs.MULTI_MODE;
+            properties.selection_type = DialogConfigs.FILE_SELECT;
             // The dialog starts and is limited under /mnt.
-            properties.root = new File("/mnt");
-            properties.error_dir = new File("/mnt");
-            properties.offset = new File("/mnt");
+            properties.root = new File(DialogConfigs.DEFAULT_DIR);
+            properties.error_dir = new File(DialogConfigs.DEFAULT_DIR);
+            properties.offset = new File(DialogConfigs.DEFAULT_DIR);
             if (selectType == 1)
             {
                 properties.extensions = new String[]{".mp3"};
@@ -232,7 +234,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         InputDialog.show(getContext(), title, outputTitle, (String text) -> {
             if (TextUtils.isEmpty(text))
             {
-                ToastHelper.show(getActivity(), getString(R.string.msg_title_empty), 0);
+                ToastHelper.show(getActivity(), getString(R.string.msg_title_empty), Toast.LENGTH_SHORT);
             } else
             {
                 startMerge(text);

@@ -29,7 +29,7 @@ public class FadeSwipeCallback extends ItemTouchHelper.Callback {
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // Only state 1, the swipe state, fades; dragging keeps full alpha.
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
             final float alpha = ALPHA_FULL - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
@@ -49,9 +49,9 @@ public class FadeSwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Drag up or down only, so reordering stays vertical.
-        final int dragFlags = 3; // up | down
+        final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         // Swipe towards start or end dismisses the row.
-        final int swipeFlags = 48; // start | end
+        final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
         return makeMovementFlags(dragFlags, swipeFlags);
     }
 
@@ -68,7 +68,7 @@ public class FadeSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The swipe direction is ignored; either way removes the item.
         this.listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
@@ -77,7 +77,7 @@ public class FadeSwipeCallback extends ItemTouchHelper.Callback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int itemState) {
         // Any non-idle state marks the holder; the cast fails for holders that do not implement
         // ItemTouchViewHolder.
-        if (itemState != 0) {
+        if (itemState != ItemTouchHelper.ACTION_STATE_IDLE) {
             ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
             itemViewHolder.onItemSelected();
         }
