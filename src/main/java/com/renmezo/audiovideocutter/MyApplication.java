@@ -35,8 +35,8 @@ public class MyApplication extends Application {
             });
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

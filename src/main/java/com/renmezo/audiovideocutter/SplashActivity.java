@@ -133,11 +133,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Code 15 is the one given to the permission dialog; returning from it rechecks
         // permissions.
-        if (i == 15) {
+        if (requestCode == 15) {
             checkPermissions();
         }
     }
@@ -155,9 +155,9 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
         // The current year fills the placeholder in the splash message.
-        int i = Calendar.getInstance().get(Calendar.YEAR);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
         TextView splash_tv = (TextView) findViewById(R.id.splash_msg_text);
-        splash_tv.setText(String.format(getResources().getString(R.string.splash_msg_text), i));
+        splash_tv.setText(String.format(getResources().getString(R.string.splash_msg_text), year));
         checkPermissions();
     }
 

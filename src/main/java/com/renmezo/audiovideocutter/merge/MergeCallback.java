@@ -114,8 +114,8 @@ class MergeCallback extends ExecuteBinaryResponseHandler
         if (mergeThread.duration > 0)
         {
             // Turns duration into whole seconds for the progress math: 125000 ms gives 125.
-            long millis = mergeThread.duration / 1000;
-            int completed = ExternalAppLauncher.parseProgress(progress, millis);
+            long seconds = mergeThread.duration / 1000;
+            int completed = ExternalAppLauncher.parseProgress(progress, seconds);
             // Progress only moves when a value was read, and stops once it hits 100.
             if (completed > 0 && mergeThread.fragment.progressDialog != null &&
                     mergeThread.fragment.progressDialog.getProgress() != 100)
