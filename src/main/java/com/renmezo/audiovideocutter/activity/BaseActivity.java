@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
                     showFragment(MediaListFragment.newInstance(false));
                     return;
                 case 2:
-                    showFragment(StudioFragment.newInstance(0));
+                    showFragment(StudioFragment.newInstance(StudioFragment.TAB_AUDIO));
                     return;
                 case 3:
                     // Merge audio and merge video use the same fragment, told apart by argument 1

@@ -58,7 +58,7 @@ public class MediaListFragment extends BaseListFragment {
         // 1: request code used when starting the cut screen
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                StudioFragment fragment = StudioFragment.newInstance(0);
+                StudioFragment fragment = StudioFragment.newInstance(StudioFragment.TAB_AUDIO);
                 requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, fragment).commit();
             }
         }

@@ -80,12 +80,12 @@ class MergeCallback extends ExecuteBinaryResponseHandler
             {
                 ToastHelper.show(mergeThread.fragment.getContext(), mergeThread.fragment.getString(R.string.msg_save_audio_success), Toast.LENGTH_SHORT);
                 AudioStore.insertAudio(mergeThread.fragment.getContext(), mergeThread.fragment.outputPath, mergeThread.fragment.outputTitle);
-                studioFragment = StudioFragment.newInstance(0);
+                studioFragment = StudioFragment.newInstance(StudioFragment.TAB_AUDIO);
             } else
             {
                 ToastHelper.show(mergeThread.fragment.getContext(), mergeThread.fragment.getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
                 MediaUtils.insertVideo(mergeThread.fragment.getContext(), mergeThread.fragment.outputPath, mergeThread.fragment.outputTitle, duration);
-                studioFragment = StudioFragment.newInstance(1);
+                studioFragment = StudioFragment.newInstance(StudioFragment.TAB_VIDEO);
             }
             FragmentTransaction transaction = mergeThread.fragment.requireActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_layout, studioFragment);
