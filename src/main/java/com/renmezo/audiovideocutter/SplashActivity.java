@@ -17,7 +17,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -68,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadNativeAd() {
-        new AdLoader.Builder(this, getString(R.string.lib_crs_admob_native_id)).forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
+        new AdLoader.Builder(this, getString(R.string.lib_crs_admob_native_id)).forUnifiedNativeAd(nativeAd -> {
             AdManager.getInstance().setNativeAd(nativeAd);
             // Each delivered native ad counts toward the target, never past it, since
             // startMainIfReady proceeds only at exactly three; an ad after a failure that already

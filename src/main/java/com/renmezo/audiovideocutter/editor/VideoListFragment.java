@@ -108,7 +108,7 @@ public class VideoListFragment extends BaseListFragment {
       VideoCutterFragment fragment = VideoCutterFragment.newInstance(new File(paths[0]).getName(), paths[0]);
       requireActivity().getSupportFragmentManager().beginTransaction()
           .replace(R.id.main_layout, fragment)
-          .addToBackStack((String) null)
+          .addToBackStack(null)
           .commit();
     });
     pickDialog.show();
@@ -137,7 +137,7 @@ public class VideoListFragment extends BaseListFragment {
       VideoCutterFragment fragment = VideoCutterFragment.newInstance(items.get(position).getName(), items.get(position).getPath());
       requireActivity().getSupportFragmentManager().beginTransaction()
           .replace(R.id.main_layout, fragment)
-          .addToBackStack((String) null)
+          .addToBackStack(null)
           .commit();
     }
   }

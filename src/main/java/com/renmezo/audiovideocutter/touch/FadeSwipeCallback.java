@@ -31,7 +31,7 @@ public class FadeSwipeCallback extends ItemTouchHelper.Callback {
         // Only state 1, the swipe state, fades; dragging keeps full alpha.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
-            final float alpha = ALPHA_FULL - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            final float alpha = ALPHA_FULL - Math.abs(dX) / viewHolder.itemView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
         }
     }
