@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** The rules the cut, merge and studio jobs rest on: ffmpeg progress and the saved lists in the store. */
+/** The rules that cutting, merging and the studio rest on: ffmpeg progress and the saved lists in the store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRulesTest {
 

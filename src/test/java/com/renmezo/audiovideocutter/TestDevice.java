@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the job tests: the device, its media, and waiting for background work. */
+/** Shared steps of the tests: the device, its media, and waiting for background work. */
 public final class TestDevice {
     public static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 

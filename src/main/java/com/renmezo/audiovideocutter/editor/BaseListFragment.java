@@ -66,7 +66,7 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         updateToolbar();
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(view1 -> closeScreen());
+        toolbar.setNavigationOnClickListener(v -> closeScreen());
         toolbar.inflateMenu(R.menu.menu_list);
         // Both submit and every text change filter the list, so results update as the user types.
         searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));

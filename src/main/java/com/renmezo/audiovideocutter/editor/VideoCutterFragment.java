@@ -215,7 +215,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
     new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
         .setTitle(R.string.alert_title_failure)
         .setMessage(msg)
-        .setPositiveButton(R.string.alert_ok_button, (dialog1, which) ->
+        .setPositiveButton(R.string.alert_ok_button, (dialog, which) ->
             requireActivity().getSupportFragmentManager().popBackStack())
         .setCancelable(false)
         .show();
